@@ -1,0 +1,9 @@
+package com.britevan.relianceacoalerts.Classes;
+
+/**
+ * Label and description pair, both empty by default rather than null.
+ */
+public class PatientDetails {
+    public String item_label = "";
+    public String item_description ="";
+}
