@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.britevan.relianceacoalerts.Classes.PatientDetails;
+import com.britevan.relianceacoalerts.Models.PatientDetails;
 import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
 
 import java.util.ArrayList;

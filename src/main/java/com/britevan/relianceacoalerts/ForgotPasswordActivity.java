@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.britevan.relianceacoalerts.Utils.HttpOperations;
+import com.britevan.relianceacoalerts.Classes.HttpConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 }
                 // With no network the request is skipped and only a toast is shown; the progress
                 // dialog is never opened in that branch.
-                if(HttpOperations.isNetworkOnline(ForgotPasswordActivity.this)) {
+                if(HttpConnection.isNetworkOnline(ForgotPasswordActivity.this)) {
 
                 progressDialog = ProgressDialog.show(v.getContext(),"","Please wait...");
 
@@ -76,7 +76,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             //Connect to API with email id
-                            HttpOperations httpOperations = new HttpOperations(getBaseContext());
+                            HttpConnection httpOperations = new HttpConnection(getBaseContext());
                             String response = httpOperations.doForgotPassword(emailid);
                             Log.d("RACO Alerts Forgot Pass", String.valueOf(response));
                             if (response != null) {

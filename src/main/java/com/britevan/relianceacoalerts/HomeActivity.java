@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.britevan.relianceacoalerts.Activities.AlertsListActivity;
 import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
 
 /**

@@ -20,9 +20,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.loopj.android.http.RequestParams;
+import com.britevan.relianceacoalerts.Activities.FlagDisclaimerActivity;
 import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
 import com.britevan.relianceacoalerts.Receivers.GcmBroadcastReceiver;
-import com.britevan.relianceacoalerts.Utils.HttpOperations;
+import com.britevan.relianceacoalerts.Classes.HttpConnection;
 
 import java.io.IOException;
 
@@ -207,7 +208,7 @@ public class LoginActivity extends Activity {
             // Show a progress spinner, and kick off a background task to
             // perform the user login attempt.
 
-            if (HttpOperations.isNetworkOnline(this)) {
+            if (HttpConnection.isNetworkOnline(this)) {
                 mAuthTask = new UserLoginTask(email, password);
                 mAuthTask.execute((Void) null);
             }
@@ -243,7 +244,7 @@ public class LoginActivity extends Activity {
         protected Void doInBackground(Void... params) {
 
             Log.d("RACO Alerts DeviceToken", String.valueOf(RelianceACOApp.deviceToken));
-            HttpOperations httpOperations = new HttpOperations(getBaseContext());
+            HttpConnection httpOperations = new HttpConnection(getBaseContext());
             String response = httpOperations.doLogin(mEmail, mPassword,RelianceACOApp.deviceToken);
             if(!TextUtils.isEmpty(response)) {
                 try {

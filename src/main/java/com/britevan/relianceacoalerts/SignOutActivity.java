@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
-import com.britevan.relianceacoalerts.Utils.HttpOperations;
+import com.britevan.relianceacoalerts.Classes.HttpConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class SignOutActivity extends Activity {
 
                     // With no network, only a toast is shown and the stored session stays
                     // unchanged.
-                    if (HttpOperations.isNetworkOnline(context)) {
+                    if (HttpConnection.isNetworkOnline(context)) {
 
                     SignOutActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -52,7 +52,7 @@ public class SignOutActivity extends Activity {
                         }
                     });
 
-                    HttpOperations logout = new HttpOperations(context);
+                    HttpConnection logout = new HttpConnection(context);
                     // A null result means the server could not be reached; this is reported
                     // separately from a reply that is not a success.
                     String result = logout.doLogout(sessionId);

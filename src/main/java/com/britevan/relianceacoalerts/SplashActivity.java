@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
+import com.britevan.relianceacoalerts.Activities.DisclaimerActivity;
 import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
 
 /**

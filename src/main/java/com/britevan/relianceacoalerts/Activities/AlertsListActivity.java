@@ -596,9 +596,8 @@ public class AlertsListActivity extends AppCompatActivity {
                     Log.d("RACO Alerts FeedbackAPI", result);
                     try {
                         JSONObject result_json = new JSONObject(result);
-                        // The status code is read from the "textMeetingTopic" key, and only "100"
-                        // is reported as success.
-                        String statusCode = result_json.getString("textMeetingTopic");
+                        // Only the status code "100" is reported as success.
+                        String statusCode = result_json.getString("code");
                         // check status code
                         if (statusCode != null && statusCode.equals("100")) {
                             // show message

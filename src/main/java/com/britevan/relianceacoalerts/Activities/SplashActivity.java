@@ -50,6 +50,7 @@ public class SplashActivity extends Activity
                 {
                     RelianceACOApp.mEditor.putString("sessionId", "");
                     RelianceACOApp.mEditor.apply();
+                    RelianceACOApp.sessionID = "";
                 }
                 // **********************************************************
 

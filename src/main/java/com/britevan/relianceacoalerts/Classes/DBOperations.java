@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.britevan.relianceacoalerts.Models.Patient;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.britevan.relianceacoalerts.Classes;
+package com.britevan.relianceacoalerts.Models;
 
 /**
  * Label and description pair, both empty by default rather than null.

@@ -1,4 +1,4 @@
-package com.britevan.relianceacoalerts.Classes;
+package com.britevan.relianceacoalerts.Models;
 
 /**
  * Plain holder of patient fields as strings; DBOperations saves only patient_id and created_at.

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' availability check (not served): services are available.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public static boolean isUserRecoverableError(int errorCode) {
+        return errorCode == ConnectionResult.SERVICE_MISSING;
+    }
+}
