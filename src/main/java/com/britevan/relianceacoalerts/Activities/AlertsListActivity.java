@@ -395,6 +395,10 @@ public class AlertsListActivity extends AppCompatActivity {
          * patients holds the last page received and is replaced on every request.
          */
         JSONArray patients;
+        /**
+         * The page's rows; they join the list on the UI thread, in onPostExecute.
+         */
+        ArrayList<Patient> rows = new ArrayList<>();
 
         public GetData(Context context) {
             this.context = context;
@@ -491,7 +495,7 @@ public class AlertsListActivity extends AppCompatActivity {
                                 }
 
                                 if (!patient.patient_name.contentEquals("")) {
-                                    listAdapter.listDataContainers.add(patient);
+                                    rows.add(patient);
                                 }
                             }
                         }
@@ -529,8 +533,7 @@ public class AlertsListActivity extends AppCompatActivity {
                     }
                 });
             }
-            // The result is returned only to let onPostExecute clean up. The list rows were
-            // already added above.
+            // The result is returned only to let onPostExecute clean up and add the page's rows.
             return resultList;
         }
 
@@ -538,6 +541,7 @@ public class AlertsListActivity extends AppCompatActivity {
         protected void onPostExecute(String resultList) {
             super.onPostExecute(resultList);
 
+            listAdapter.listDataContainers.addAll(rows);
             // remove footer view
             listView.removeFooterView(footerView);
             // Clearing loading here allows the next scroll to the end to request another page.
