@@ -1,0 +1,169 @@
+package com.britevan.relianceacoalerts;
+
+import static com.britevan.relianceacoalerts.Screens.clickText;
+import static com.britevan.relianceacoalerts.Screens.findText;
+import static com.britevan.relianceacoalerts.Screens.follow;
+import static com.britevan.relianceacoalerts.Screens.logIn;
+import static com.britevan.relianceacoalerts.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.britevan.relianceacoalerts.Activities.ChatActivity;
+import com.britevan.relianceacoalerts.Activities.ChatHomeActivity;
+import com.britevan.relianceacoalerts.Activities.HomeActivity;
+import com.britevan.relianceacoalerts.Activities.InviteMeetingActivity;
+import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
+import com.britevan.relianceacoalerts.Classes.SmackConnection;
+import com.britevan.relianceacoalerts.Models.Meeting;
+import com.britevan.relianceacoalerts.Services.SmackService;
+import com.britevan.relianceacoalerts.Utils.AESCrypt;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Alice uses the app; Bob is another team member's chat client on the local prosody.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private ServiceController<SmackService> service;
+    private XMPPTCPConnection bob;
+    private final LinkedBlockingQueue<String> bobReceived = new LinkedBlockingQueue<>();
+
+    @Before
+    public void aliceIsOnlineInTheApp() throws Exception {
+        logIn("alice", "alice-pass");
+        // the host runs the service that the login screen started
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        service = Robolectric.buildService(SmackService.class, started).create().startCommand(0, 1);
+        waitFor("the chat login", () -> SmackService.getState() == SmackConnection.ConnectionState.AUTHENTICATED);
+
+        bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword("bob", "1002").setServiceName("localhost")
+                .setHost("127.0.0.1").setPort(5522).setResource("test")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        bob.addAsyncStanzaListener(new StanzaListener() {
+            @Override
+            public void processPacket(Stanza packet) {
+                if (((Message) packet).getBody() != null) {
+                    bobReceived.add(((Message) packet).getBody());
+                }
+            }
+        }, new StanzaTypeFilter(Message.class));
+        bob.connect();
+        bob.login();
+    }
+
+    @After
+    public void disconnect() {
+        bob.disconnect();
+        service.destroy();
+        waitFor("the chat logout", () -> SmackService.getState() == SmackConnection.ConnectionState.DISCONNECTED);
+    }
+
+    private static View row(ListView list, String text) {
+        shadowOf(list).populateItems();
+        View shown = findText(list, text);
+        return shown == null ? null : (View) shown.getParent().getParent();
+    }
+
+    @Test
+    public void aMessageArrivesIsReadInTheConversationAndAnswered() throws Exception {
+        waitFor("Bob online", () -> "Online".equals(RelianceACOApp.db.getUserStatus("bob")));
+        Message hello = new Message("alice@localhost", Message.Type.chat);
+        hello.setBody("Hello Alice");
+        bob.sendStanza(hello);
+        waitFor("the message", () -> RelianceACOApp.db.getChatUnreadCount() == 1);
+        String stored = RelianceACOApp.db.getUserLastMessage("bob");
+        assertNotEquals("Hello Alice", stored);
+        assertEquals("Hello Alice", new AESCrypt().decrypt(stored));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("1", ((TextView) home.findViewById(R.id.text_chat_total_count)).getText().toString());
+
+        ChatHomeActivity chatHome = Robolectric.buildActivity(ChatHomeActivity.class).setup().get();
+        ListView users = (ListView) chatHome.findViewById(R.id.list_chat_users);
+        waitFor("Bob in the list", () -> row(users, "Bob") != null);
+        View bobRow = row(users, "Bob");
+        assertEquals("Online", ((TextView) bobRow.findViewById(R.id.textStatus)).getText().toString());
+        assertEquals("1", ((TextView) bobRow.findViewById(R.id.text_count)).getText().toString());
+        assertEquals(View.VISIBLE, bobRow.findViewById(R.id.text_count).getVisibility());
+
+        users.performItemClick(bobRow, users.getPositionForView(bobRow), 0);
+        ChatActivity chat = follow(ChatActivity.class);
+        ListView messages = (ListView) chat.findViewById(R.id.list_chat_messages);
+        shadowOf(messages).populateItems();
+        assertNotNull(findText(messages, "Hello Alice"));
+        assertEquals(0, RelianceACOApp.db.getChatUnreadCount());
+
+        ((EditText) chat.findViewById(R.id.edit_message)).setText("Hi Bob");
+        chat.findViewById(R.id.bttn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hi Bob", bobReceived.poll(10, TimeUnit.SECONDS));
+        waitFor("the reply in the conversation", () -> {
+            shadowOf(messages).populateItems();
+            return findText(messages, "Hi Bob") != null;
+        });
+    }
+
+    @Test
+    public void theUserListSearchesByName() {
+        ChatHomeActivity chatHome = Robolectric.buildActivity(ChatHomeActivity.class).setup().get();
+        ListView users = (ListView) chatHome.findViewById(R.id.list_chat_users);
+        waitFor("the team", () -> row(users, "Bob") != null && row(users, "Carol") != null);
+        shadowOf(chatHome).clickMenuItem(R.id.action_search);
+        ((EditText) chatHome.getActionBar().getCustomView().findViewById(R.id.etSearch)).setText("car");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row(users, "Carol"));
+        assertNull(row(users, "Bob"));
+    }
+
+    @Test
+    public void anInvitationReachesTheParticipantAsAChatMessage() throws Exception {
+        Meeting meeting = new Meeting();
+        meeting.setId("81000000777");
+        meeting.setTopic("Care plan review");
+        meeting.setStart_time("Jan 05, 2031 09:00 AM");
+        meeting.setTimezone("UTC");
+        meeting.setDuration("30");
+        meeting.setJoin_url("http://127.0.0.1:8765/j/81000000777");
+        meeting.setParticipants("Nil");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteMeetingActivity.class)
+                .putExtra("com.britevan.relianceacoalerts.Activities.ScheduleMeetingActivity.ser", meeting);
+        InviteMeetingActivity invite = Robolectric.buildActivity(InviteMeetingActivity.class, intent).setup().get();
+        ListView people = (ListView) invite.findViewById(R.id.raco_user_list);
+        row(people, "Bob").findViewById(R.id.check_invite).performClick();
+        clickText(invite, invite.getString(R.string.bttn_invite));
+        waitFor("the invitation", () -> !bobReceived.isEmpty());
+        String invitation = bobReceived.poll();
+        assertTrue(invitation, invitation.contains("Care plan review") && invitation.contains("81000000777"));
+    }
+}
