@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.britevan.relianceacoalerts.Activities.DisclaimerActivity;
 import com.britevan.relianceacoalerts.Activities.FlagDisclaimerActivity;
 import com.britevan.relianceacoalerts.Activities.HomeActivity;
+import com.britevan.relianceacoalerts.Activities.LegalActivity;
 import com.britevan.relianceacoalerts.Activities.LoginActivity;
+import com.britevan.relianceacoalerts.Activities.SettingsActivity;
 import com.britevan.relianceacoalerts.Activities.SplashActivity;
 import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
 
@@ -99,5 +102,23 @@ public class LaunchTest {
         Activity flag = Robolectric.buildActivity(FlagDisclaimerActivity.class).setup().get();
         flag.findViewById(R.id.bttnAccept).performClick();
         assertEquals(HomeActivity.class, classOf(shadowOf(flag).getNextStartedActivity()));
+    }
+
+    @Test
+    public void settingsKeepTheThreeNotificationSwitches() {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.check_show_notifications).performClick();
+        settings.findViewById(R.id.check_vibrate_on_notify).performClick();
+        settings.findViewById(R.id.check_sound).performClick();
+        assertFalse(RelianceACOApp.mPref.getBoolean("show_notifications", true));
+        assertFalse(RelianceACOApp.mPref.getBoolean("vibrate_when_notify", true));
+        assertFalse(RelianceACOApp.mPref.getBoolean("sound_on", true));
+    }
+
+    @Test
+    public void legalTextsAreShown() {
+        Activity legal = Robolectric.buildActivity(LegalActivity.class).setup().get();
+        WebView privacy = (WebView) legal.findViewById(R.id.webViewPrivacy);
+        assertTrue(shadowOf(privacy).getLastLoadData().data.contains("need to know"));
     }
 }
