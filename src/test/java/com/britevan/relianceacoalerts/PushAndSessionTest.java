@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.britevan.relianceacoalerts.Activities.AlertsListActivity;
 import com.britevan.relianceacoalerts.Activities.HomeActivity;
 import com.britevan.relianceacoalerts.Activities.LoginActivity;
 import com.britevan.relianceacoalerts.Activities.SettingsActivity;
@@ -71,6 +72,12 @@ public class PushAndSessionTest {
         assertEquals("1", count(home, R.id.text_admit_count));
         assertEquals("2", count(home, R.id.text_emergency_count));
         assertEquals("1", count(home, R.id.text_discharge_count));
+
+        home.findViewById(R.id.image_emergency).performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(AlertsListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("Emergency", list.getStringExtra("alert_type"));
+        assertEquals(0, RelianceACOApp.mPref.getInt("emergencyMessages", -1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.britevan.relianceacoalerts.Models.ChatMessage;
+import com.britevan.relianceacoalerts.Models.RacoUser;
 import com.britevan.relianceacoalerts.R;
 import com.britevan.relianceacoalerts.Services.SmackService;
 import com.britevan.relianceacoalerts.Utils.AESCrypt;
@@ -106,6 +107,10 @@ public class SmackConnection implements ConnectionListener {
                 }
             }
         }, new StanzaTypeFilter(Message.class));
+        // Presence is known again once the server sends it.
+        for (RacoUser racoUser : RelianceACOApp.db.selectAllUsers()) {
+            RelianceACOApp.db.updateUser(racoUser.getUserName(), "Offline");
+        }
         try {
             mConnection.connect();
             mConnection.login();

@@ -28,13 +28,20 @@ public class SmackService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (mConnection == null) {
+        // A start connects unless a connection is already up or on its way, so that a later start
+        // retries after a failed one.
+        if (getState() == SmackConnection.ConnectionState.DISCONNECTED) {
             Log.d("RACO Alerts ", "XMPP connecting");
+            sConnectionState = SmackConnection.ConnectionState.CONNECTING;
+            final SmackConnection failed = mConnection;
             mConnection = new SmackConnection(this);
             final SmackConnection connection = mConnection;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    if (failed != null) {
+                        failed.disconnect();
+                    }
                     connection.connect();
                 }
             }).start();
