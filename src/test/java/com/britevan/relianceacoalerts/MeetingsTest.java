@@ -197,9 +197,13 @@ public class MeetingsTest {
         ShadowToast.reset();
         schedule("Rounds again", "15");
         waitForToast(R.string.msg_meeting_already_scheduled);
-        String hosted = new HttpConnection(RuntimeEnvironment.getApplication()).getHostedMeetings("1003");
+        HttpConnection server = new HttpConnection(RuntimeEnvironment.getApplication());
+        String hosted = server.getHostedMeetings("1003");
         assertTrue(hosted.contains("Rounds\""));
         assertTrue(!hosted.contains("Rounds again"));
+        // the meeting API numbers its meetings in turn: the refused one came next, and is deleted
+        String refused = String.valueOf(Long.parseLong(hosted.replaceAll(".*\"meeting_id\":\"(\\d+)\".*", "$1")) + 1);
+        waitFor("the refused meeting to be deleted", () -> server.updateZoomMeeting(refused, "", "", "") == null);
     }
 
     @Test
