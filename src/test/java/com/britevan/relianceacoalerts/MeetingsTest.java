@@ -179,6 +179,7 @@ public class MeetingsTest {
         assertTrue(body, body.contains(meetingId) && body.contains("Discharge planning")
                 && body.contains(RelianceACOApp.parseDateTime(startTime()))
                 && body.contains("/j/" + meetingId));
+        assertTrue(body, body.contains("ALICE is inviting you") && body.contains("Meeting ID: " + meetingId));
         waitFor("the invitation to be sent", () -> "Invitation Sent".equals(ShadowToast.getTextOfLatestToast()));
 
         logIn("bob", "bob-pass");
