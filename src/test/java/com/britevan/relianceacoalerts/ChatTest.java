@@ -25,6 +25,7 @@ import com.britevan.relianceacoalerts.Activities.HomeActivity;
 import com.britevan.relianceacoalerts.Activities.InviteMeetingActivity;
 import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
 import com.britevan.relianceacoalerts.Classes.SmackConnection;
+import com.britevan.relianceacoalerts.Models.ChatMessage;
 import com.britevan.relianceacoalerts.Models.Meeting;
 import com.britevan.relianceacoalerts.Services.SmackService;
 import com.britevan.relianceacoalerts.Utils.AESCrypt;
@@ -45,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -96,32 +99,39 @@ public class ChatTest {
     }
 
     @Test
-    public void aMessageArrivesIsReadInTheConversationAndAnswered() throws Exception {
+    public void messagesArriveInOrderAreReadInTheConversationAndAnswered() throws Exception {
         waitFor("Bob online", () -> "Online".equals(RelianceACOApp.db.getUserStatus("bob")));
-        Message hello = new Message("alice@localhost", Message.Type.chat);
-        hello.setBody("Hello Alice");
-        bob.sendStanza(hello);
-        waitFor("the message", () -> RelianceACOApp.db.getChatUnreadCount() == 1);
+        List<String> sent = new ArrayList<>();
+        for (int i = 1; i <= 10; i++) {
+            Message hello = new Message("alice@localhost", Message.Type.chat);
+            hello.setBody("Hello Alice, note " + i);
+            bob.sendStanza(hello);
+            sent.add(hello.getBody());
+        }
+        waitFor("the messages", () -> RelianceACOApp.db.getChatUnreadCount() == 10);
         String stored = RelianceACOApp.db.getUserLastMessage("bob");
-        assertNotEquals("Hello Alice", stored);
-        assertEquals("Hello Alice", new AESCrypt().decrypt(stored));
+        assertNotEquals("Hello Alice, note 10", stored);
+        assertEquals("Hello Alice, note 10", new AESCrypt().decrypt(stored));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals("1", ((TextView) home.findViewById(R.id.text_chat_total_count)).getText().toString());
+        assertEquals("10", ((TextView) home.findViewById(R.id.text_chat_total_count)).getText().toString());
 
         ChatHomeActivity chatHome = Robolectric.buildActivity(ChatHomeActivity.class).setup().get();
         ListView users = (ListView) chatHome.findViewById(R.id.list_chat_users);
         waitFor("Bob in the list", () -> row(users, "Bob") != null);
         View bobRow = row(users, "Bob");
         assertEquals("Online", ((TextView) bobRow.findViewById(R.id.textStatus)).getText().toString());
-        assertEquals("1", ((TextView) bobRow.findViewById(R.id.text_count)).getText().toString());
+        assertEquals("10", ((TextView) bobRow.findViewById(R.id.text_count)).getText().toString());
         assertEquals(View.VISIBLE, bobRow.findViewById(R.id.text_count).getVisibility());
 
         users.performItemClick(bobRow, users.getPositionForView(bobRow), 0);
         ChatActivity chat = follow(ChatActivity.class);
         ListView messages = (ListView) chat.findViewById(R.id.list_chat_messages);
-        shadowOf(messages).populateItems();
-        assertNotNull(findText(messages, "Hello Alice"));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < messages.getCount(); i++) {
+            shown.add(((ChatMessage) messages.getItemAtPosition(i)).getMessage());
+        }
+        assertEquals(sent, shown);
         assertEquals(0, RelianceACOApp.db.getChatUnreadCount());
 
         ((EditText) chat.findViewById(R.id.edit_message)).setText("Hi Bob");

@@ -98,7 +98,7 @@ public class SmackConnection implements ConnectionListener {
                 mApplicationContext.sendBroadcast(new Intent(NEW_ROSTER).setPackage(mApplicationContext.getPackageName()));
             }
         });
-        mConnection.addAsyncStanzaListener(new StanzaListener() {
+        mConnection.addSyncStanzaListener(new StanzaListener() {
             @Override
             public void processPacket(Stanza packet) {
                 Message message = (Message) packet;
