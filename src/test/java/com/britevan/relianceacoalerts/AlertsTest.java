@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.britevan.relianceacoalerts.Activities.AlertsDetailsActivity;
 import com.britevan.relianceacoalerts.Activities.AlertsListActivity;
+import com.britevan.relianceacoalerts.Models.Patient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
@@ -94,6 +99,31 @@ public class AlertsTest {
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555-0210", call.getData().toString());
+
+        // the phone row's view, recycled for a row that holds no number, shows no call icon
+        View registrationRow = detailList.getAdapter().getView(0, phoneRow, detailList);
+        assertEquals(View.INVISIBLE, registrationRow.findViewById(R.id.image_call).getVisibility());
+    }
+
+    @Test
+    public void rowsAreColouredByTheAgeOfTheirAlert() {
+        Patient first = (Patient) list.getItemAtPosition(0);
+        SimpleDateFormat day = new SimpleDateFormat("MM-dd-yyyy");
+        Calendar date = Calendar.getInstance();
+        first.date_time = day.format(date.getTime());
+        assertEquals(color(R.color.new_alert_color), background(0));
+        // the same day of the month before is an old alert
+        date.add(Calendar.MONTH, -1);
+        first.date_time = day.format(date.getTime());
+        assertEquals(color(R.color.old_alert_color), background(0));
+    }
+
+    private static int color(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
+    }
+
+    private int background(int position) {
+        return ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor();
     }
 
     @Test

@@ -133,11 +133,13 @@ public class AlertsDetailsActivity extends AppCompatActivity {
 
             final PatientDetails patient = listDataContainers.get(pos);
             // Only rows whose label contains "Phone" ("Patient Phone:" and "PCP Phone:") get the
-            // call icon made visible. The click listener below is attached to every row's icon,
-            // and the dialog dials whatever that row's description holds.
+            // call icon made visible; a recycled row hides it again for any other row. The click
+            // listener below dials whatever the row's description holds.
             if (patient.item_label.contains("Phone")) {
                 imageCall.setImageResource(R.drawable.ic_call);
                 imageCall.setVisibility(View.VISIBLE);
+            } else {
+                imageCall.setVisibility(View.INVISIBLE);
             }
             imageCall.setOnClickListener(new View.OnClickListener() {
                 @Override

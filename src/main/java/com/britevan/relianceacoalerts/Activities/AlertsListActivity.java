@@ -353,7 +353,7 @@ public class AlertsListActivity extends AppCompatActivity {
             }
 
             // set background color according to the day difference between today and the alert date
-            SimpleDateFormat dateFormat = new SimpleDateFormat("mm-dd-yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
             // Today is formatted and parsed with the same pattern as the alert date, so both dates
             // are compared in one format.
             String toDay = dateFormat.format(Calendar.getInstance().getTime());
@@ -363,7 +363,9 @@ public class AlertsListActivity extends AppCompatActivity {
             try {
                 dtCurrentDate = dateFormat.parse(toDay);
                 dtCreatedDate = dateFormat.parse(createdDay);
-                switch (dtCurrentDate.getDate() - dtCreatedDate.getDate()) {
+                // Whole days between the two midnights, rounded so a daylight-saving hour does
+                // not change the count.
+                switch ((int) Math.round((dtCurrentDate.getTime() - dtCreatedDate.getTime()) / 86400000.0)) {
                     // Differences of 0, 2 and 4 use the new-alert color. Every other difference
                     // uses the old-alert color.
                     case 0:
@@ -542,6 +544,7 @@ public class AlertsListActivity extends AppCompatActivity {
             super.onPostExecute(resultList);
 
             listAdapter.listDataContainers.addAll(rows);
+            listAdapter.notifyDataSetChanged();
             // remove footer view
             listView.removeFooterView(footerView);
             // Clearing loading here allows the next scroll to the end to request another page.
@@ -622,6 +625,12 @@ public class AlertsListActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(AlertsListActivity.this, getString(R.string.error_submit_feedback_failed), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } else {
                     // show message

@@ -156,6 +156,7 @@ public class DBConnection extends SQLiteOpenHelper {
                 patientArrayList.add(patient);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return patientArrayList;

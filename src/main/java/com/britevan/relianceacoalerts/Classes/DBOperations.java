@@ -115,6 +115,7 @@ public class DBOperations extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return patientArrayList;
     }
