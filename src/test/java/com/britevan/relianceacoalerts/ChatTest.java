@@ -34,6 +34,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -144,16 +146,45 @@ public class ChatTest {
         });
     }
 
-    @Test
-    public void theUserListSearchesByName() {
-        ChatHomeActivity chatHome = Robolectric.buildActivity(ChatHomeActivity.class).setup().get();
-        ListView users = (ListView) chatHome.findViewById(R.id.list_chat_users);
-        waitFor("the team", () -> row(users, "Bob") != null && row(users, "Carol") != null);
-        shadowOf(chatHome).clickMenuItem(R.id.action_search);
-        ((EditText) chatHome.getActionBar().getCustomView().findViewById(R.id.etSearch)).setText("car");
+    private static void search(ChatHomeActivity chatHome, String query) {
+        ((EditText) chatHome.getActionBar().getCustomView().findViewById(R.id.etSearch)).setText(query);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theUserListSearchKeepsToItsQueryThroughRotationAndPresenceChanges() throws Exception {
+        waitFor("Bob online", () -> "Online".equals(RelianceACOApp.db.getUserStatus("bob")));
+        ActivityController<ChatHomeActivity> controller = Robolectric.buildActivity(ChatHomeActivity.class).setup();
+        ListView shown = (ListView) controller.get().findViewById(R.id.list_chat_users);
+        waitFor("the team", () -> row(shown, "Bob") != null && row(shown, "Carol") != null);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_search);
+        search(controller.get(), "car");
+        assertNotNull(row(shown, "Carol"));
+        assertNull(row(shown, "Bob"));
+
+        // a rotation restores the open search, and its reload keeps to the query
+        controller.recreate();
+        ChatHomeActivity chatHome = controller.get();
+        ListView users = (ListView) chatHome.findViewById(R.id.list_chat_users);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("car", ((EditText) chatHome.getActionBar().getCustomView().findViewById(R.id.etSearch)).getText().toString());
         assertNotNull(row(users, "Carol"));
         assertNull(row(users, "Bob"));
+
+        // Bob goes away: the open search still shows its matches, and a new one finds his new status
+        bob.sendStanza(new Presence(Presence.Type.available, "busy", 0, Presence.Mode.away));
+        waitFor("Bob away", () -> "Away".equals(RelianceACOApp.db.getUserStatus("bob")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(row(users, "Bob"));
+        search(chatHome, "away");
+        assertNotNull(row(users, "Bob"));
+        assertNull(row(users, "Carol"));
+
+        // closing the search shows the whole team again
+        shadowOf(chatHome).clickMenuItem(R.id.action_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row(users, "Bob"));
+        assertNotNull(row(users, "Carol"));
     }
 
     @Test

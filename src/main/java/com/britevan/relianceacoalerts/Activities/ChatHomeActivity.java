@@ -148,13 +148,14 @@ public class ChatHomeActivity extends ActionBarActivity {
                         // An empty roster from the database leaves the list as it is rather than
                         // blanking it.
                         if (racoUserList.size() > 0) {
-                            if (adapter.data.size() > 0) {
-                                adapter.data.clear();
+                            if (mChatUsers.size() > 0) {
+                                mChatUsers.clear();
                             }
-                            // Writes into the adapter's list; when the filtered list is the same
-                            // object as the full list, this also changes what later searches run
-                            // against.
-                            adapter.data.addAll(chatUserList);
+                            // Writes into the full list, which later searches run against; an
+                            // open search keeps showing only its matches.
+                            mChatUsers.addAll(chatUserList);
+                            mChatUsersFiltered = mSearchOpened ? performSearch(mChatUsers, mSearchQuery) : mChatUsers;
+                            adapter.update(mChatUsersFiltered);
                             adapter.notifyDataSetChanged();
                         }
                         break;
@@ -281,9 +282,11 @@ public class ChatHomeActivity extends ActionBarActivity {
         mSearchEt.addTextChangedListener(new SearchWatcher());
         mSearchEt.setText(queryText);
         mSearchEt.requestFocus();
-        // Needs onPrepareOptionsMenu to have run first; when onCreate restores an open search,
-        // this field may still be null at that point.
-        mSearchAction.setIcon(mIconCloseSearch);
+        // When onCreate restores an open search, the menu is not prepared yet;
+        // onPrepareOptionsMenu then sets the close icon.
+        if (mSearchAction != null) {
+            mSearchAction.setIcon(mIconCloseSearch);
+        }
         mSearchOpened = true;
     }
 
@@ -292,6 +295,11 @@ public class ChatHomeActivity extends ActionBarActivity {
         actionBar.setDisplayShowCustomEnabled(false);
         mSearchAction.setIcon(mIconOpenSearch);
         mSearchOpened = false;
+        // Every user is shown again once the search is closed.
+        mChatUsersFiltered = mChatUsers;
+        getListAdapter().update(mChatUsersFiltered);
+        getListAdapter().notifyDataSetChanged();
+        textNoDataFound.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -306,6 +314,9 @@ public class ChatHomeActivity extends ActionBarActivity {
 
         // Keeps the search menu item so the bar can switch its icon between open and close.
         mSearchAction = menu.findItem(R.id.action_search);
+        if (mSearchOpened) {
+            mSearchAction.setIcon(mIconCloseSearch);
+        }
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -418,8 +429,10 @@ public class ChatHomeActivity extends ActionBarActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.data.clear();
-                        adapter.data.addAll(chatUserList);
+                        mChatUsers.clear();
+                        mChatUsers.addAll(chatUserList);
+                        mChatUsersFiltered = mSearchOpened ? performSearch(mChatUsers, mSearchQuery) : mChatUsers;
+                        adapter.update(mChatUsersFiltered);
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -68,6 +68,8 @@ public class ChatUsersListAdapter extends BaseAdapter {
             holder.imageBuddyStatus.setImageResource(R.drawable.ic_offline_user);
         } else if (data.get(position).getStatus().contains("Online")){
             holder.imageBuddyStatus.setImageResource(R.drawable.ic_online_user);
+        } else {
+            holder.imageBuddyStatus.setImageResource(R.drawable.ic_offline_user);
         }
 
         int chatCount = RelianceACOApp.db.getChatUnreadCount(data.get(position).getUserName(), RelianceACOApp.hostName.toLowerCase());

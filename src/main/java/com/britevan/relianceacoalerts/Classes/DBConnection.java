@@ -244,6 +244,7 @@ public class DBConnection extends SQLiteOpenHelper {
                     "(sender = ? and receiver = ?) or (sender = ? and receiver = ?) order by " +
                     CHAT_ID + " desc limit " + LIMIT + ") as T";
 
+            cursor.close();
             cursor = db.rawQuery(getMinIDQuery, chatArgs);
             if (cursor.moveToFirst()) {
                 minChatId = cursor.getString(0);
@@ -267,6 +268,7 @@ public class DBConnection extends SQLiteOpenHelper {
 
             }
         }
+        cursor.close();
 
 
     }
@@ -332,6 +334,7 @@ public class DBConnection extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return chatMessageList;
@@ -364,6 +367,7 @@ public class DBConnection extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
     }
 
@@ -439,6 +443,7 @@ public class DBConnection extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return racoUserArrayList;
@@ -481,6 +486,7 @@ public class DBConnection extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return racoUserArrayList;
@@ -521,6 +527,7 @@ public class DBConnection extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         return racoUserArrayList;
