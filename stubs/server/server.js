@@ -107,13 +107,9 @@ const api = {
   },
 };
 
-// The meeting API answers ISO times, with every part padded: 2024-3-5T9:07:00Z -> 2024-03-05T09:07:00Z
-function isoTime(text) {
-  const m = /^(\d{4})-(\d{1,2})-(\d{1,2})T(\d{1,2}):(\d{1,2}):(\d{1,2})Z$/.exec(text || '');
-  if (!m) return text;
-  const [y, mo, d, h, mi, s] = m.slice(1).map((v) => v.padStart(2, '0'));
-  return `${y}-${mo}-${d}T${h}:${mi}:${s}Z`;
-}
+// The meeting API takes start times in UTC, in ISO form with every part padded: 2024-03-05T09:07:00Z
+const isoTime = (text) => /^\d{4}-\d{2}-\d{2}T\d{2}:\d{2}:\d{2}Z$/.test(text || '');
+const badTime = [400, { message: 'Invalid start_time' }];
 
 function zoom(method, parts, body) {
   if (parts[0] === 'users' && method === 'GET') {
@@ -122,8 +118,9 @@ function zoom(method, parts, body) {
   }
   if (parts[0] !== 'meetings') return [404, { message: 'Not found' }];
   if (method === 'POST' && parts.length === 1) {
+    if (!isoTime(body.start_time)) return badTime;
     const id = String(nextMeetingId++);
-    const meeting = { id, topic: body.topic, type: body.type, start_time: isoTime(body.start_time),
+    const meeting = { id, topic: body.topic, type: body.type, start_time: body.start_time,
       duration: Number(body.duration), timezone: body.timezone, join_url: `http://127.0.0.1:${PORT}/j/${id}` };
     zoomMeetings.set(id, meeting);
     return [201, meeting];
@@ -131,7 +128,8 @@ function zoom(method, parts, body) {
   const meeting = zoomMeetings.get(parts[1]);
   if (!meeting) return [404, { message: 'No such meeting' }];
   if (method === 'PUT') {
-    if (body.start_time) meeting.start_time = isoTime(body.start_time);
+    if (body.start_time && !isoTime(body.start_time)) return badTime;
+    if (body.start_time) meeting.start_time = body.start_time;
     if (body.duration) meeting.duration = Number(body.duration);
     if (body.timezone) meeting.timezone = body.timezone;
     return [200, meeting];

@@ -14,7 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewParent;
@@ -31,6 +35,7 @@ import com.britevan.relianceacoalerts.Activities.ZoomMeetingActivity;
 import com.britevan.relianceacoalerts.Classes.HttpConnection;
 import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
 import com.britevan.relianceacoalerts.Models.Meeting;
+import com.britevan.relianceacoalerts.Models.RacoUser;
 import com.google.gson.Gson;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -45,14 +50,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 import us.zoom.sdk.ZoomSDK;
 
@@ -60,12 +69,16 @@ import us.zoom.sdk.ZoomSDK;
 public class MeetingsTest {
 
     private GreenMail mail;
-    private final Calendar when = Calendar.getInstance();
+    private Calendar when;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startMailServer() {
         mail = new GreenMail(new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         mail.start();
+        // the device is away from UTC, so a meeting's local time and its UTC time differ
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        when = Calendar.getInstance();
         // a free minute some days ahead, as each test schedules its own meeting
         when.add(Calendar.DAY_OF_MONTH, 2 + new Random().nextInt(3000));
     }
@@ -73,16 +86,43 @@ public class MeetingsTest {
     @After
     public void stopMailServer() {
         mail.stop();
+        TimeZone.setDefault(zone);
     }
 
     private static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** The picked time as the meeting screens build it. */
+    /** The picked time as the meeting API takes it: in UTC, in ISO form. */
     private String startTime() {
-        return String.format("%d-%d-%dT%d:%02d:00Z", when.get(Calendar.YEAR), when.get(Calendar.MONTH) + 1,
-                when.get(Calendar.DAY_OF_MONTH), when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:00'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return utc.format(when.getTime());
+    }
+
+    /** The picked time as the meeting screens show it, in the device's zone. */
+    private String shownTime() {
+        return new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.US).format(when.getTime());
+    }
+
+    /** A meeting that the host has on the app server, made as the scheduling screen makes it. */
+    private Meeting hostMeeting(String topic, String participants, String hostId) {
+        HttpConnection server = new HttpConnection(RuntimeEnvironment.getApplication());
+        Meeting meeting = new Gson().fromJson(new InputStreamReader(server.createZoomMeeting(topic,
+                "UTC", startTime(), "30")), Meeting.class);
+        meeting.setStart_time(RelianceACOApp.parseDateTime(meeting.getStart_time()));
+        meeting.setParticipants(participants);
+        assertTrue(server.insertMeeting(meeting, hostId).contains("\"100\""));
+        return meeting;
+    }
+
+    /** Scrolls the list to the row and taps its radio button, drawing only the rows on screen. */
+    private static void pickScrolledRow(ListView list, int position) {
+        list.setSelection(position);
+        idle();
+        assertTrue(position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.rb_Choice).performClick();
+        idle();
     }
 
     private static void idle() {
@@ -168,6 +208,7 @@ public class MeetingsTest {
         idle();
 
         InviteMeetingActivity invite = follow(InviteMeetingActivity.class);
+        assertEquals(shownTime(), ((TextView) invite.findViewById(R.id.text_meeting_start_time)).getText().toString());
         String meetingId = ((TextView) invite.findViewById(R.id.text_meeting_id)).getText().toString()
                 .replace("Meeting ID: ", "");
         pickRow(invite, R.id.raco_user_list, "Bob");
@@ -177,7 +218,7 @@ public class MeetingsTest {
         assertEquals("bob@raco.test", invitation.getAllRecipients()[0].toString());
         String body = GreenMailUtil.getBody(invitation);
         assertTrue(body, body.contains(meetingId) && body.contains("Discharge planning")
-                && body.contains(RelianceACOApp.parseDateTime(startTime()))
+                && body.contains(shownTime())
                 && body.contains("/j/" + meetingId));
         assertTrue(body, body.contains("ALICE is inviting you") && body.contains("Meeting ID: " + meetingId));
         waitFor("the invitation to be sent", () -> "Invitation Sent".equals(ShadowToast.getTextOfLatestToast()));
@@ -211,11 +252,7 @@ public class MeetingsTest {
     public void aHostedMeetingIsStartedEditedAndDeletedWithMailToItsParticipants() throws Exception {
         logIn("alice", "alice-pass");
         HttpConnection server = new HttpConnection(RuntimeEnvironment.getApplication());
-        Meeting meeting = new Gson().fromJson(new InputStreamReader(server.createZoomMeeting("Weekly review",
-                "UTC", startTime(), "30")), Meeting.class);
-        meeting.setStart_time(RelianceACOApp.parseDateTime(meeting.getStart_time()));
-        meeting.setParticipants("bob, carol");
-        assertTrue(server.insertMeeting(meeting, "1001").contains("\"100\""));
+        Meeting meeting = hostMeeting("Weekly review", "bob, carol", "1001");
 
         ScheduledMeetingsActivity hosted = Robolectric.buildActivity(ScheduledMeetingsActivity.class).setup().get();
         ListView list = (ListView) hosted.findViewById(R.id.listView_scheduled_meetings);
@@ -230,12 +267,16 @@ public class MeetingsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View form = popup.getContentView();
         ((EditText) form.findViewById(R.id.edit_duration)).setText("45");
+        when.add(Calendar.MINUTE, 30);
         pickDateAndTime(form.findViewById(R.id.bttn_select_date), form.findViewById(R.id.bttn_select_time));
         form.findViewById(R.id.button_update).performClick();
         MimeMessage update = nextMail();
         assertEquals(text(R.string.zoom_meeting_update), update.getSubject());
         assertEquals(2, update.getAllRecipients().length);
         waitFor("the edited row", () -> shownIn(list, "45 Min") != null);
+        assertNotNull(shownIn(list, shownTime()));
+        Meeting moved = new Gson().fromJson(new InputStreamReader(server.updateZoomMeeting(meeting.getId(), "", "", "")), Meeting.class);
+        assertEquals(startTime(), moved.getStart_time());
 
         clickText(hosted, text(R.string.bttn_delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -244,6 +285,89 @@ public class MeetingsTest {
         assertEquals(text(R.string.zoom_meeting_delete_subject), cancel.getSubject());
         waitFor("the row to go", () -> shownIn(list, "Id:" + meeting.getId()) == null);
         assertNull(server.deleteZoomMeeting(meeting.getId()));
+    }
+
+    @Test
+    public void theMeetingPickedInALongListIsTheOneStartedOrJoined() {
+        logIn("carol", "carol-pass");
+        // before any list has loaded, the buttons only tell that there is no network
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ScheduledMeetingsActivity offline = Robolectric.buildActivity(ScheduledMeetingsActivity.class).setup().get();
+        clickText(offline, text(R.string.bttn_start));
+        assertEquals(text(R.string.error_no_internet_connection), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        for (int i = 0; i < 5; i++) {
+            hostMeeting("Huddle " + i, "bob", "1003");
+            when.add(Calendar.HOUR_OF_DAY, 1);
+        }
+        ScheduledMeetingsActivity hosted = Robolectric.buildActivity(ScheduledMeetingsActivity.class).setup().get();
+        ListView hostedList = (ListView) hosted.findViewById(R.id.listView_scheduled_meetings);
+        waitFor("the hosted meetings", () -> hostedList.getAdapter() != null && hostedList.getCount() >= 5);
+        int last = hostedList.getCount() - 1;
+        pickScrolledRow(hostedList, 0);
+        pickScrolledRow(hostedList, last);
+        assertTrue(hostedList.getFirstVisiblePosition() > 0);
+        clickText(hosted, text(R.string.bttn_start));
+        assertEquals("start " + ((Meeting) hostedList.getItemAtPosition(last)).getId() + " as Carol",
+                meetingRequests().get(meetingRequests().size() - 1));
+
+        logIn("bob", "bob-pass");
+        InvitedMeetingsActivity invited = Robolectric.buildActivity(InvitedMeetingsActivity.class).setup().get();
+        ListView invitedList = (ListView) invited.findViewById(R.id.listView_invited_meetings);
+        waitFor("the invited meetings", () -> invitedList.getAdapter() != null && invitedList.getCount() >= 5);
+        pickScrolledRow(invitedList, invitedList.getCount() - 1);
+        pickScrolledRow(invitedList, 0);
+        assertTrue(invitedList.getLastVisiblePosition() < invitedList.getCount() - 1);
+        clickText(invited, text(R.string.bttn_join));
+        assertEquals("join " + ((Meeting) invitedList.getItemAtPosition(0)).getId() + " as Bob",
+                meetingRequests().get(meetingRequests().size() - 1));
+    }
+
+    @Test
+    public void theInviteSearchSurvivesRotationClosingAndRefresh() {
+        logIn("alice", "alice-pass");
+        Meeting meeting = hostMeeting("Care plan review", "Nil", "1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteMeetingActivity.class)
+                .putExtra(ScheduleMeetingActivity.SER_KEY, meeting);
+        ActivityController<InviteMeetingActivity> controller = Robolectric.buildActivity(InviteMeetingActivity.class, intent).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_search);
+        searchPeople(controller.get(), "car");
+
+        // a rotation keeps the open search
+        controller.recreate();
+        ListView people = (ListView) controller.get().findViewById(R.id.raco_user_list);
+        idle();
+        assertNotNull(shownIn(people, "Carol"));
+        assertNull(shownIn(people, "Bob"));
+
+        // closing the search shows everyone again
+        shadowOf(controller.get()).clickMenuItem(R.id.action_search);
+        idle();
+        assertNotNull(shownIn(people, "Bob"));
+
+        // after another rotation, a team member stored since is found once the list is refreshed
+        controller.recreate();
+        InviteMeetingActivity invite = controller.get();
+        RacoUser dave = new RacoUser();
+        dave.setUserName("dave");
+        dave.setDisplayName("Dave");
+        dave.setEmailId("dave@raco.test");
+        RelianceACOApp.db.insertUser(dave);
+        shadowOf(invite).clickMenuItem(R.id.action_refresh_connection);
+        shadowOf(invite).clickMenuItem(R.id.action_search);
+        searchPeople(invite, "dav");
+        ListView refreshed = (ListView) invite.findViewById(R.id.raco_user_list);
+        assertNotNull(shownIn(refreshed, "Dave"));
+        assertNull(shownIn(refreshed, "Carol"));
+    }
+
+    private static void searchPeople(Activity screen, String query) {
+        ((EditText) screen.getActionBar().getCustomView().findViewById(R.id.etSearch)).setText(query);
+        idle();
     }
 
     @Test

@@ -347,6 +347,11 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(HomeActivity.this,"Fetch Zoom User Failed ", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             // The result is always the empty string. Any use of the fetched user has to go through
             // zoomUser.

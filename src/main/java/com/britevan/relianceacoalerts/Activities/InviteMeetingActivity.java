@@ -134,11 +134,12 @@ public class InviteMeetingActivity extends ActionBarActivity {
             MeetingParticipants meetingParticipants = new MeetingParticipants(racoUser.getUserName(), racoUser.getDisplayName(), racoUser.getEmailId(), String.valueOf(racoUser.isSelected()));
             meetingParticipantsArrayList.add(meetingParticipants);
         }
-        // Clearing and refilling adapter.data in place keeps the adapter bound to the same list
-        // object.
+        // The full list, which searches run against, is refilled in place and shown whole.
         if (racoUsers.size() > 0) {
-            adapter.data.clear();
-            adapter.data.addAll(meetingParticipantsArrayList);
+            meetingParticipantses.clear();
+            meetingParticipantses.addAll(meetingParticipantsArrayList);
+            meetingParticipantsFiltered = meetingParticipantses;
+            adapter.update(meetingParticipantsFiltered);
             adapter.notifyDataSetChanged();
         } else {
             if (adapter.data.size() == 0) {
@@ -298,7 +299,11 @@ public class InviteMeetingActivity extends ActionBarActivity {
         // Restore query value and focus
         mSearchEt.setText(queryText);
         mSearchEt.requestFocus();
-        mSearchAction.setIcon(mIconCloseSearch);
+        // When onCreate restores an open search, the menu is not prepared yet;
+        // onPrepareOptionsMenu then sets the close icon.
+        if (mSearchAction != null) {
+            mSearchAction.setIcon(mIconCloseSearch);
+        }
         mSearchOpened = true;
     }
 
@@ -309,6 +314,11 @@ public class InviteMeetingActivity extends ActionBarActivity {
         getSupportActionBar().setDisplayShowCustomEnabled(false);
         mSearchAction.setIcon(mIconOpenSearch);
         mSearchOpened = false;
+        // Every participant is shown again once the search is closed.
+        meetingParticipantsFiltered = meetingParticipantses;
+        getListAdapter().update(meetingParticipantsFiltered);
+        getListAdapter().notifyDataSetChanged();
+        textNoDataFound.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -322,6 +332,9 @@ public class InviteMeetingActivity extends ActionBarActivity {
         // The search item is looked up each time the menu is prepared; openSearchBar and
         // closeSearchBar change its icon through this field.
         mSearchAction = menu.findItem(R.id.action_search);
+        if (mSearchOpened) {
+            mSearchAction.setIcon(mIconCloseSearch);
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -154,6 +154,15 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A fetch still running finds its dialog already gone, for example after a rotation.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_list, menu);
@@ -201,8 +210,7 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
         }
 
         /**
-         * The same list object as invitedMeetings, so changes made by the fetch are seen here
-         * without copying.
+         * The same list object as invitedMeetings, which each fetch replaces with a new adapter.
          */
         public ArrayList<Meeting> listDataContainers = new ArrayList<>();
 
@@ -245,8 +253,11 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     Log.d("RACO Alerts ", "Selected Position " + String.valueOf(selectedPosition));
                     // The log line prints the old selection because it runs before this
-                    // assignment.
+                    // assignment. Every other row, drawn or not, loses its flag.
                     selectedPosition = pos;
+                    for (Meeting meeting : listDataContainers) {
+                        meeting.setChecked(false);
+                    }
                     listDataContainers.get(pos).setChecked(true);
 
                     notifyDataSetChanged();
@@ -254,8 +265,7 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
             });
 
             // Clears the stored flag on rows that are not selected, so the last tapped row stays
-            // the only checked one. Rows that are never drawn keep their old flag until they
-            // scroll into view.
+            // the only checked one.
             if(position != selectedPosition){
                 listDataContainers.get(pos).setChecked(false);
             }
@@ -283,6 +293,10 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
     private class GetInvitedMeetings extends AsyncTask<String, String, String> {
 
         JSONArray meetings;
+        /**
+         * The meetings read on the worker thread; they replace the list on the UI thread.
+         */
+        ArrayList<Meeting> rows;
 
         @Override
         protected void onPreExecute() {
@@ -308,7 +322,7 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
                         // An empty array leaves the previous results in place, since clear runs
                         // only when there is new data.
                         if (meetings.length() > 0) {
-                            invitedMeetings.clear();
+                            rows = new ArrayList<>();
                             for (int i = 0; i < meetings.length(); i++) {
                                 JSONObject obj = (JSONObject) meetings.get(i);
                                 Meeting meeting = new Meeting();
@@ -323,7 +337,7 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
                                 // throws a JSONException instead, which ends parsing and keeps the
                                 // rows added so far.
                                 if(!meeting.getStart_time().contentEquals("")){
-                                    invitedMeetings.add(meeting);
+                                    rows.add(meeting);
                                 }
                             }
                         }
@@ -361,8 +375,11 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
 
             runOnUiThread(new Runnable() {
                 public void run() {
-                    // A new adapter is built on every fetch, which also keeps selectedPosition
-                    // from the previous list.
+                    // A new adapter is built on every fetch, over rows that none is selected in.
+                    if (rows != null) {
+                        invitedMeetings = rows;
+                    }
+                    selectedPosition = -1;
                     listAdapter = new InvitedMeetingsAdapter(getBaseContext(), R.layout.scheduled_meetings_list_item, invitedMeetings);
                     listView.setAdapter(listAdapter);
                 }

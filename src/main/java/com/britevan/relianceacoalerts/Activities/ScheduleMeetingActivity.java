@@ -30,7 +30,9 @@ import com.britevan.relianceacoalerts.R;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -108,17 +110,13 @@ public class ScheduleMeetingActivity extends AppCompatActivity {
                 {
                     String time;
 
-                    // Only the minute is zero-padded; month, day and hour are not, so 5 March at
-                    // 9:07 becomes "2024-3-5T9:07:00Z".
-                    if(Integer.toString(minute).length() < 2)
-                    {
-                        // 0 Before Minute
-                        time = year + "-" + month + "-" + day + "T" + hour +":0" + minute + ":00Z";
-                    }
-                    else
-                    {
-                        time = year + "-" + month + "-" + day + "T" + hour +":" + minute + ":00Z";
-                    }
+                    // The picked local date and time, sent in UTC in ISO form: 5 March at 9:07 in
+                    // a zone five hours behind UTC becomes "2024-03-05T14:07:00Z".
+                    Calendar start = Calendar.getInstance();
+                    start.set(year, month - 1, day, hour, minute, 0);
+                    SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                    utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    time = utc.format(start.getTime());
 
                     String topic = editTopic.getText().toString().trim();
                     String duration = editDuration.getText().toString().trim();
@@ -205,7 +203,7 @@ public class ScheduleMeetingActivity extends AppCompatActivity {
 
     /**
      * Puts the form back to its starting text; the date and time labels get their prompt text, not
-     * empty text.
+     * empty text, and the picked date and time are forgotten, so a new one must be picked.
      */
     private void clearControls()
     {
@@ -214,6 +212,7 @@ public class ScheduleMeetingActivity extends AppCompatActivity {
         editDuration.setText("");
         editDate.setText("Select Date");
         editTime.setText("Select Time");
+        year = month = day = hour = minute = 0;
 
         editTopic.requestFocus();
     }
@@ -411,11 +410,8 @@ public class ScheduleMeetingActivity extends AppCompatActivity {
 
     public void showDatePicker(View v)
     {
+        // The picker opens on today; the picked date is kept only when one is set.
         Calendar c = Calendar.getInstance();
-        year = c.get(Calendar.YEAR);
-        // Calendar months run 0-11 and the picker expects the same, so this value is not shifted.
-        month = c.get(Calendar.MONTH); // zero based index 0 - 11
-        day = c.get(Calendar.DAY_OF_MONTH);
 
         DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -429,7 +425,8 @@ public class ScheduleMeetingActivity extends AppCompatActivity {
                 month = monthOfYear+1; // monthOfYear is zero based 0-11
                 day = dayOfMonth;
             }
-        },year, month, day);
+        // Calendar months run 0-11 and the picker expects the same, so the month is not shifted.
+        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 
         dpd.show();
     }
@@ -549,6 +546,15 @@ public class ScheduleMeetingActivity extends AppCompatActivity {
 
         // Long display name of the device zone is sent as the time zone, not the zone ID.
         return tz.getDisplayName();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A task still running finds its dialog already gone, for example after a rotation.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -42,7 +42,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -389,9 +391,9 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
                                 gsonBuilder.create();
                                 updateMeeting = new Gson().fromJson(reader, Meeting.class);
 
-                                // A Zoom reply without an id counts as a failed update even after
-                                // the server has accepted it.
-                                if (updateMeeting.getId() != null) {
+                                // A Zoom reply that is empty or without an id counts as a failed
+                                // update even after the server has accepted it.
+                                if (updateMeeting != null && updateMeeting.getId() != null) {
                                     // The local copy is refreshed from the submitted values rather
                                     // than from Zoom's reply. It stays checked so the same row
                                     // remains selected.
@@ -461,6 +463,12 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(ScheduledMeetingsActivity.this, getString(R.string.error_update_meeting_failed), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 } else {
                     runOnUiThread(new Runnable() {
@@ -532,11 +540,11 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
         return result;
     }
     /**
-     * True when the adapter holds at least one meeting. It reads listAdapter, which is created
-     * only after the first load finishes.
+     * True when the adapter holds at least one meeting. listAdapter is created only after the
+     * first load finishes, so there is none before that.
      */
     private boolean hasMeetings(){
-        if(listAdapter.listDataContainers.size()>0){
+        if(listAdapter != null && listAdapter.listDataContainers.size()>0){
             return true;
         }
         else{
@@ -580,15 +588,13 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
                     if(isValidDateTime()) {
                         if (HttpConnection.isNetworkOnline(getApplicationContext())) {
                             String time;
-                            // Only the minute gets a leading zero. For example, hour 9 and minute
-                            // 5 give "...T9:05:00Z", while month, day and hour are written without
-                            // padding.
-                            if (Integer.toString(minute).length() < 2) {
-                                 time = year + "-" + month + "-" + day + "T" + hour + ":0" + minute + ":00Z";
-                            }
-                            else{
-                                time = year + "-" + month + "-" + day + "T" + hour + ":" + minute + ":00Z";
-                            }
+                            // The picked local date and time, sent in UTC in ISO form, for example
+                            // "2024-03-05T14:05:00Z".
+                            Calendar start = Calendar.getInstance();
+                            start.set(year, month - 1, day, hour, minute, 0);
+                            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            time = utc.format(start.getTime());
                             Log.d("RACO Alerts ", " popupMeeting time: " + time+" Parsed: "+RelianceACOApp.parseDateTime(time));
                             UpdateMeeting updateMeeting = new UpdateMeeting(ScheduledMeetingsActivity.this);
                             updateMeeting.execute(time, duration, timezone, popupMeeting.getId(),
@@ -708,14 +714,10 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
         return result;
     }
     /**
-     * The picker opens on today's date. This also overwrites year, month and day with today, and
-     * month here is 0-based until a date is actually picked.
+     * The picker opens on today's date; year, month and day change only when a date is picked.
      */
     private void showDatePicker(){
         Calendar c = Calendar.getInstance();
-        year = c.get(Calendar.YEAR);
-        month = c.get(Calendar.MONTH);
-        day = c.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dpd = new DatePickerDialog(this,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
@@ -729,7 +731,7 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
                         month = monthOfYear + 1;
                         day = dayOfMonth;
                     }
-                }, year, month, day);
+                }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dpd.show();
     }
     private void showTimePicker(){
@@ -772,6 +774,15 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A task still running finds its dialog already gone, for example after a rotation.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_list, menu);
@@ -811,6 +822,10 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
      */
     private class GetHostedMeetings extends AsyncTask<String, String, String> {
         JSONArray meetings;
+        /**
+         * The meetings read on the worker thread; they replace the list on the UI thread.
+         */
+        ArrayList<Meeting> rows;
 
         @Override
         protected void onPreExecute() {
@@ -834,7 +849,7 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
                     if (statusCode != null && statusCode.equals("100")) {
                         meetings = result_json.getJSONArray("result");
                         if (meetings.length() > 0) {
-                            scheduledMeetings.clear();
+                            rows = new ArrayList<Meeting>();
                             for (int i = 0; i < meetings.length(); i++) {
                                 JSONObject obj = (JSONObject) meetings.get(i);
                                 Meeting hostedMeeting=new Meeting();
@@ -848,7 +863,7 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
                                 hostedMeeting.setJoin_url(obj.getString("join_url"));
                                 // Meetings with an empty start_time are left out of the list.
                                 if (!hostedMeeting.getStart_time().contentEquals("")) {
-                                    scheduledMeetings.add(hostedMeeting);
+                                    rows.add(hostedMeeting);
                                 }
                             }
                         }
@@ -890,6 +905,9 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
                     // A new adapter is built on every load, wrapping scheduledMeetings itself
                     // rather than a copy. onPostExecute already runs on the main thread, so this
                     // runnable runs at once.
+                    if (rows != null) {
+                        scheduledMeetings = rows;
+                    }
                     listAdapter = new ScheduledMeetingsAdapter(getBaseContext(), R.layout.scheduled_meetings_list_item, scheduledMeetings);
                     listView.setAdapter(listAdapter);
                 }
@@ -955,9 +973,12 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
             holder.radioMeeting.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Selecting a row sets both the index and the flag. The redraw then clears the
-                    // flag on every other row, so only one stays checked.
+                    // Selecting a row sets both the index and the flag, and clears the flag on
+                    // every other row, drawn or not, so only one stays checked.
                     selectedPosition = pos;
+                    for (Meeting meeting : listDataContainers) {
+                        meeting.setChecked(false);
+                    }
 
                     Log.d("RACO Alerts ", "Selected Position " + String.valueOf(selectedPosition));
                     Log.d("RACO Alerts ", " listMeeting.get(pos) " + listDataContainers

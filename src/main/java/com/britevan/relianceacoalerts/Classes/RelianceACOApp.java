@@ -137,14 +137,13 @@ public class RelianceACOApp extends Application {
     }
 
     /**
-     * Turns a meeting time such as "2024-3-5T9:07:00Z" or "2024-03-05T09:07:00Z" into the form the
-     * meeting lists show, "Mar 05, 2024 09:07 AM", keeping the clock time as it is.
+     * Turns a meeting time in UTC such as "2024-03-05T09:07:00Z" into the form the meeting lists
+     * show, in the device's time zone: "Mar 05, 2024 09:07 AM" on a device in UTC.
      */
     public static String parseDateTime(String dateTime) {
         SimpleDateFormat in = new SimpleDateFormat("yyyy-M-d'T'H:m:s'Z'", Locale.US);
         SimpleDateFormat out = new SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.US);
         in.setTimeZone(TimeZone.getTimeZone("UTC"));
-        out.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             return out.format(in.parse(dateTime));
         } catch (ParseException e) {
