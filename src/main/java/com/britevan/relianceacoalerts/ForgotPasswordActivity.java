@@ -99,11 +99,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                         // here.
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
+                                        progressDialog.dismiss();
                                         finish();
                                     } else {
-                                        // On a JSON error or any exception the dialog stays open,
-                                        // because only the null-response and non-100 paths dismiss
-                                        // it.
+                                        // Every path dismisses the dialog, a JSON error or any
+                                        // other exception too.
                                         progressDialog.dismiss();
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -115,6 +115,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    progressDialog.dismiss();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(), getString(R.string.error_connection_to_server_failed), Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 }
                             } else {
                                 Log.d("RACO Alerts ", "Connection to server failed.");
@@ -128,6 +135,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             }
                         } catch(final Exception exception) {
                             exception.printStackTrace();
+                            progressDialog.dismiss();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), getString(R.string.error_connection_to_server_failed), Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                     }

@@ -140,9 +140,9 @@ public class LoginActivity extends Activity {
             @Override
             protected void onPostExecute(String msg) {
                 if (!TextUtils.isEmpty(RelianceACOApp.deviceToken)) {
-                    // With no stored token the default is the new token, so nothing is written;
-                    // the token is saved only when a different one is already stored.
-                    String result = RelianceACOApp.mPref.getString("DEVICE_TOKEN", RelianceACOApp.deviceToken);
+                    // The token is saved the first time and whenever it differs from the stored
+                    // one.
+                    String result = RelianceACOApp.mPref.getString("DEVICE_TOKEN", "");
                     if(!result.contentEquals(RelianceACOApp.deviceToken)) {
                         Log.d("RACO Alerts DeviceToken", String.valueOf(RelianceACOApp.deviceToken));
                         RelianceACOApp.mEditor.putString("DEVICE_TOKEN", RelianceACOApp.deviceToken);

@@ -63,7 +63,7 @@ public class SignOutActivity extends Activity {
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
                                 // getString throws JSONException when "code" is absent, so that
-                                // case ends in the catch below with no toast.
+                                // case ends in the catch below with the error toast.
                                 String status = jsonObject.getString("code");
 
                                 // Only the code "100" counts as success; any other code leaves the
@@ -95,6 +95,12 @@ public class SignOutActivity extends Activity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                SignOutActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(context, "Error In Logging Out", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         } else {
                             SignOutActivity.this.runOnUiThread(new Runnable() {

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,8 @@ public class AccountTest {
         ForgotPasswordActivity screen = forgotPassword("bob@raco.test");
         waitFor("the answer", screen::isFinishing);
         assertEquals(text(R.string.msg_password_send_to_your_email_address), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the wait dialog outlives its screen", ShadowDialog.getLatestDialog().isShowing());
         follow(LoginActivity.class);
     }
 

@@ -51,7 +51,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     editEmail.requestFocus();
                 }else if (HttpConnection.isNetworkOnline(ForgotPasswordActivity.this)) {
 
-                    // The dialog is dismissed on the failure paths; on success the activity
+                    // The dialog is dismissed on every path; on success the activity also
                     // finishes and the login screen is started instead.
                     progressDialog = ProgressDialog.show(v.getContext(), "",
                             "Please wait...");
@@ -94,6 +94,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                                     Intent.FLAG_ACTIVITY_CLEAR_TASK
                                             );
                                             startActivity(i);
+                                            progressDialog.dismiss();
                                             finish();
 
                                         } else {
@@ -110,6 +111,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        progressDialog.dismiss();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(getApplicationContext(),
+                                                        getString(R.string.error_connection_to_server_failed), Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
                                 } else {//Connecting to server failed
                                     Log.d("RACO Alerts ", "Connection to server failed.");
@@ -124,6 +133,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getApplicationContext(),
+                                                getString(R.string.error_connection_to_server_failed), Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                     }).start();

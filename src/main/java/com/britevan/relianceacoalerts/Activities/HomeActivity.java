@@ -42,13 +42,15 @@ public class HomeActivity extends AppCompatActivity {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // An empty sessionId means no one is logged in, so the user is sent to LoginActivity.
-        // finish() does not return, so the rest of onCreate still runs after the redirect.
+        // An empty sessionId means no one is logged in, so the user is sent to LoginActivity and
+        // nothing of this screen is built.
         if (RelianceACOApp.mPref.getString("sessionId", "").contentEquals("")) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
         // The chat service is started only when it reports DISCONNECTED, so an existing connection
         // is not restarted when this screen is created again.

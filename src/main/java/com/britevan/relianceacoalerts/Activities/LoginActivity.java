@@ -140,9 +140,9 @@ public class LoginActivity extends Activity {
 
             protected void onPostExecute(String msg) {
                 if(!TextUtils.isEmpty(RelianceACOApp.deviceToken)){
-                    // The stored token falls back to the current one, so nothing is written the
-                    // first time; it is saved only when a different stored value exists.
-                    String result = RelianceACOApp.mPref.getString("DEVICE_TOKEN", RelianceACOApp.deviceToken);
+                    // The token is saved the first time and whenever it differs from the stored
+                    // one.
+                    String result = RelianceACOApp.mPref.getString("DEVICE_TOKEN", "");
                     if(!result.contentEquals(RelianceACOApp.deviceToken)) {
                         Log.d("RACO Alerts DeviceToken", String.valueOf(RelianceACOApp.deviceToken));
                         RelianceACOApp.mEditor.putString("DEVICE_TOKEN", RelianceACOApp.deviceToken);

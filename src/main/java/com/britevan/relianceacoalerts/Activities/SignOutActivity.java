@@ -100,6 +100,13 @@ public class SignOutActivity extends Activity
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run()
+                                    {
+                                        Toast.makeText(context, "Error In Logging Out", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                         else
