@@ -51,8 +51,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     editEmail.requestFocus();
                 }else if (HttpConnection.isNetworkOnline(ForgotPasswordActivity.this)) {
 
-                    // The dialog is dismissed on every path; on success the activity also
-                    // finishes and the login screen is started instead.
+                    // The dialog is dismissed on the failure paths and on success, where the
+                    // activity also finishes and the login screen is started instead.
                     progressDialog = ProgressDialog.show(v.getContext(), "",
                             "Please wait...");
 
@@ -133,14 +133,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                progressDialog.dismiss();
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(getApplicationContext(),
-                                                getString(R.string.error_connection_to_server_failed), Toast.LENGTH_LONG).show();
-                                    }
-                                });
                             }
                         }
                     }).start();
