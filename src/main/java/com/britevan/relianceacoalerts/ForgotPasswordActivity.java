@@ -56,8 +56,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     editEmail.requestFocus();
                     return;
                 } else {
-                    // isValidEmail returns true when the address does NOT match
-                    if(isValidEmail(emailid)) {
+                    if(isInvalidEmail(emailid)) {
                         editEmail.setError(getString(R.string.error_field_enter_a_vaild_email_id));
                         editEmail.requestFocus();
                         return;
@@ -76,8 +75,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             //Connect to API with email id
-                            HttpConnection httpOperations = new HttpConnection(getBaseContext());
-                            String response = httpOperations.doForgotPassword(emailid);
+                            HttpConnection httpConnection = new HttpConnection(getBaseContext());
+                            String response = httpConnection.doForgotPassword(emailid);
                             Log.d("RACO Alerts Forgot Pass", String.valueOf(response));
                             if (response != null) {
                                 try {
@@ -163,10 +162,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     }
     /**
-     * Returns true when the target does NOT match the email pattern, so callers treat true as
-     * invalid.
+     * Returns true when the target does not match the email pattern.
      */
-    public final static boolean isValidEmail(CharSequence target) {
+    public final static boolean isInvalidEmail(CharSequence target) {
         return !Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 }

@@ -244,8 +244,8 @@ public class LoginActivity extends Activity {
         protected Void doInBackground(Void... params) {
 
             Log.d("RACO Alerts DeviceToken", String.valueOf(RelianceACOApp.deviceToken));
-            HttpConnection httpOperations = new HttpConnection(getBaseContext());
-            String response = httpOperations.doLogin(mEmail, mPassword,RelianceACOApp.deviceToken);
+            HttpConnection httpConnection = new HttpConnection(getBaseContext());
+            String response = httpConnection.doLogin(mEmail, mPassword,RelianceACOApp.deviceToken);
             if(!TextUtils.isEmpty(response)) {
                 try {
                     JSONObject result = new JSONObject(response);

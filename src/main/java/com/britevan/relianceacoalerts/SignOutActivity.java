@@ -52,10 +52,10 @@ public class SignOutActivity extends Activity {
                         }
                     });
 
-                    HttpConnection logout = new HttpConnection(context);
+                    HttpConnection httpConnection = new HttpConnection(context);
                     // A null result means the server could not be reached; this is reported
                     // separately from a reply that is not a success.
-                    String result = logout.doLogout(sessionId);
+                    String result = httpConnection.doLogout(sessionId);
                     Log.d("RACO Alerts Logout API", "" + result);
 
                         if (result != null) {

@@ -79,7 +79,7 @@ public class AlertsDetailsActivity extends AppCompatActivity {
         listAdapter.notifyDataSetChanged();
     }
 
-    public void clockwise(View v) {
+    public void fade(View v) {
         // Create the animation
         Animation animation = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.fade);
         // Start the animation
@@ -146,7 +146,7 @@ public class AlertsDetailsActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The icon is animated first as visual feedback for the tap, then the
                     // confirmation dialog is shown.
-                    clockwise(imageCall);
+                    fade(imageCall);
                     showAlertDialog(patient);
                 }
             });

@@ -53,7 +53,7 @@ public class ChatHomeActivity extends ActionBarActivity {
     private ChatUsersListAdapter adapter;
 
     private BroadcastReceiver mReceiver;
-    public static String lastPresence = "";
+    public static String lastChatUserName = "";
     protected boolean hasData = true;
 
     @Override
@@ -75,7 +75,7 @@ public class ChatHomeActivity extends ActionBarActivity {
         if (savedInstanceState == null) {
             // With no saved state the filtered list is the same object as the full list, so the
             // adapter starts out holding the full list itself.
-            mChatUsers = getInitialListOfMovies();
+            mChatUsers = getInitialListOfChatUsers();
             mChatUsersFiltered = mChatUsers;
             mSearchOpened = false;
             mSearchQuery = "";
@@ -116,7 +116,7 @@ public class ChatHomeActivity extends ActionBarActivity {
                 chatIntent.putExtra("status", chatUser.getStatus());
                 // Remembers the user name of the chat being opened in a static field that other
                 // classes can read.
-                lastPresence = chatUser.getUserName();
+                lastChatUserName = chatUser.getUserName();
                 startActivity(chatIntent);
             }
         });
@@ -356,7 +356,7 @@ public class ChatHomeActivity extends ActionBarActivity {
     /**
      * Builds the chat user list synchronously from the local database on the UI thread.
      */
-    private ArrayList<ChatUser> getInitialListOfMovies() {
+    private ArrayList<ChatUser> getInitialListOfChatUsers() {
 
         ArrayList<ChatUser> chatUserList = new ArrayList<>();
         //Get list of Users

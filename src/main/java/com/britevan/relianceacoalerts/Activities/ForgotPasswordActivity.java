@@ -46,7 +46,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(emailid)) {
                     editEmail.setError(getString(R.string.error_field_email));
                     editEmail.requestFocus();
-                }else if (isValidEmail(emailid)) {
+                }else if (isInvalidEmail(emailid)) {
                     editEmail.setError(getString(R.string.error_field_enter_a_vaild_email_id));
                     editEmail.requestFocus();
                 }else if (HttpConnection.isNetworkOnline(ForgotPasswordActivity.this)) {
@@ -66,12 +66,12 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                 HttpConnection connection = new HttpConnection(getBaseContext());
                                 // A null response means the server could not be reached, which is
                                 // handled separately from a response the server rejected.
-                                String responseWithToken = connection.doForgotPassword(emailid);
-                                if (responseWithToken != null) {
+                                String response = connection.doForgotPassword(emailid);
+                                if (response != null) {
 
-                                    Log.d("RACO Alerts Forgot Pass", " API Response " + responseWithToken + " for mail id " + emailid);
+                                    Log.d("RACO Alerts Forgot Pass", " API Response " + response + " for mail id " + emailid);
                                     try {
-                                        JSONObject jsonObject = new JSONObject(responseWithToken);
+                                        JSONObject jsonObject = new JSONObject(response);
                                         String statusCode = jsonObject.getString("code");
                                         // Only the code "100" counts as success; any other code is
                                         // shown as a wrong e-mail address.
@@ -150,7 +150,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     // Returns true when the given text is not a valid e-mail address
-    public static final boolean isValidEmail(CharSequence target) {
+    public static final boolean isInvalidEmail(CharSequence target) {
         return !Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 }

@@ -62,7 +62,7 @@ public class InviteMeetingActivity extends ActionBarActivity {
 
     private ListView participantsLv;
     private ArrayList<MeetingParticipants> meetingParticipantsFiltered;
-    private ArrayList<MeetingParticipants> meetingParticipantses;
+    private ArrayList<MeetingParticipants> meetingParticipantsList;
     private MeetingParticipantsListAdapter adapter;
 
     @Override
@@ -96,12 +96,12 @@ public class InviteMeetingActivity extends ActionBarActivity {
         // filtering replaces the reference rather than copying items. After a restore, both lists
         // come back from the bundle.
         if (savedInstanceState == null) {
-            meetingParticipantses = getInitialListOfParticipants();
-            meetingParticipantsFiltered = meetingParticipantses;
+            meetingParticipantsList = getInitialListOfParticipants();
+            meetingParticipantsFiltered = meetingParticipantsList;
             mSearchOpened = false;
             mSearchQuery = "";
         } else {
-            meetingParticipantses = savedInstanceState.getParcelableArrayList(PARTICIPANTS);
+            meetingParticipantsList = savedInstanceState.getParcelableArrayList(PARTICIPANTS);
             meetingParticipantsFiltered = savedInstanceState.getParcelableArrayList(PARTICIPANTS_FILTERED);
             mSearchOpened = savedInstanceState.getBoolean(SEARCH_OPENED);
             mSearchQuery = savedInstanceState.getString(SEARCH_QUERY);
@@ -136,9 +136,9 @@ public class InviteMeetingActivity extends ActionBarActivity {
         }
         // The full list, which searches run against, is refilled in place and shown whole.
         if (racoUsers.size() > 0) {
-            meetingParticipantses.clear();
-            meetingParticipantses.addAll(meetingParticipantsArrayList);
-            meetingParticipantsFiltered = meetingParticipantses;
+            meetingParticipantsList.clear();
+            meetingParticipantsList.addAll(meetingParticipantsArrayList);
+            meetingParticipantsFiltered = meetingParticipantsList;
             adapter.update(meetingParticipantsFiltered);
             adapter.notifyDataSetChanged();
         } else {
@@ -241,7 +241,7 @@ public class InviteMeetingActivity extends ActionBarActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelableArrayList(PARTICIPANTS, meetingParticipantses);
+        outState.putParcelableArrayList(PARTICIPANTS, meetingParticipantsList);
         outState.putParcelableArrayList(PARTICIPANTS_FILTERED, meetingParticipantsFiltered);
         outState.putBoolean(SEARCH_OPENED, mSearchOpened);
         outState.putString(SEARCH_QUERY, mSearchQuery);
@@ -315,7 +315,7 @@ public class InviteMeetingActivity extends ActionBarActivity {
         mSearchAction.setIcon(mIconOpenSearch);
         mSearchOpened = false;
         // Every participant is shown again once the search is closed.
-        meetingParticipantsFiltered = meetingParticipantses;
+        meetingParticipantsFiltered = meetingParticipantsList;
         getListAdapter().update(meetingParticipantsFiltered);
         getListAdapter().notifyDataSetChanged();
         textNoDataFound.setVisibility(View.INVISIBLE);
@@ -356,7 +356,7 @@ public class InviteMeetingActivity extends ActionBarActivity {
         @Override
         public void afterTextChanged(Editable editable) {
             mSearchQuery = mSearchEt.getText().toString();
-            meetingParticipantsFiltered = performSearch(meetingParticipantses, mSearchQuery);
+            meetingParticipantsFiltered = performSearch(meetingParticipantsList, mSearchQuery);
             getListAdapter().update(meetingParticipantsFiltered);
             getListAdapter().notifyDataSetChanged();
             // The "no data" label is hidden again in beforeTextChanged on the next edit.
@@ -374,11 +374,11 @@ public class InviteMeetingActivity extends ActionBarActivity {
      * Case-insensitive match on display name only. The query is split on whitespace, and an empty
      * query yields one empty word, which every name contains, so all participants match.
      */
-    private ArrayList<MeetingParticipants> performSearch(List<MeetingParticipants> meetingParticipantses, String query) {
+    private ArrayList<MeetingParticipants> performSearch(List<MeetingParticipants> meetingParticipantsList, String query) {
         String[] queryByWords = query.toLowerCase().split("\\s+");
         ArrayList<MeetingParticipants> participantsFiltered;
         participantsFiltered = new ArrayList<>();
-        for (MeetingParticipants meetingParticipants : meetingParticipantses) {
+        for (MeetingParticipants meetingParticipants : meetingParticipantsList) {
             String content = meetingParticipants.getDisplayName().toLowerCase();
 
             // A participant matches only when every query word is in the display name
@@ -443,8 +443,8 @@ public class InviteMeetingActivity extends ActionBarActivity {
             sendMessage(recipients, subject + " \n " + body);
             AutoMail autoMail = new AutoMail(recipients, subject, body);
             autoMail.sendMail();
-            HttpConnection httpOperations = new HttpConnection(getBaseContext());
-            String result = httpOperations.updateMeetingDetails(meeting.getId(), "", "", "", participants);
+            HttpConnection httpConnection = new HttpConnection(getBaseContext());
+            String result = httpConnection.updateMeetingDetails(meeting.getId(), "", "", "", participants);
             if (result != null){
                 Log.d("RACO Alerts ", " API_UPDATE_MEETING_DETAILS " + result);
             }

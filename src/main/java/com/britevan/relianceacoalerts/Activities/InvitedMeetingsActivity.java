@@ -307,8 +307,8 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            HttpConnection httpOperations = new HttpConnection(getBaseContext());
-            final String result = httpOperations.getInvitedMeetings();
+            HttpConnection httpConnection = new HttpConnection(getBaseContext());
+            final String result = httpConnection.getInvitedMeetings();
 
             if (result != null) {
                 Log.d("RACO Alerts ", " API_GET_INVITED_MEETINGS " + result);

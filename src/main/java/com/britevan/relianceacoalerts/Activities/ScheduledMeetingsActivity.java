@@ -837,9 +837,9 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             // Uses the base context because the connection is created on the background thread.
-            HttpConnection httpOperations = new HttpConnection(getBaseContext());
+            HttpConnection httpConnection = new HttpConnection(getBaseContext());
             String result = null;
-            result = httpOperations.getHostedMeetings(RelianceACOApp.userName);
+            result = httpConnection.getHostedMeetings(RelianceACOApp.userName);
 
             if (result != null) {
                 Log.d("RACO Alerts ", " API_GET_HOSTED_MEETINGS " + result);

@@ -73,19 +73,19 @@ public class ChatUsersListAdapter extends BaseAdapter {
         }
 
         int chatCount = RelianceACOApp.db.getChatUnreadCount(data.get(position).getUserName(), RelianceACOApp.hostName.toLowerCase());
-        if (!ChatHomeActivity.lastPresence.contentEquals(data.get(position).getUserName()) && chatCount > 0) {
+        if (!ChatHomeActivity.lastChatUserName.contentEquals(data.get(position).getUserName()) && chatCount > 0) {
             holder.imageChatCount.setVisibility(View.VISIBLE);
             holder.textChatCount.setVisibility(View.VISIBLE);
             holder.textChatCount.setText(String.valueOf(chatCount));
         }else {
             holder.imageChatCount.setVisibility(View.INVISIBLE);
             holder.textChatCount.setVisibility(View.INVISIBLE);
-            if (ChatHomeActivity.lastPresence.contentEquals(data.get(position).getUserName())) {
-                ChatHomeActivity.lastPresence = "";
+            if (ChatHomeActivity.lastChatUserName.contentEquals(data.get(position).getUserName())) {
+                ChatHomeActivity.lastChatUserName = "";
             }
         }
 
-        holder.textChatCount.setText(String.valueOf(String.valueOf(chatCount)));
+        holder.textChatCount.setText(String.valueOf(chatCount));
         return convertView;
     }
 

@@ -50,7 +50,7 @@ public class MeetingParticipantsListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.invite_list_item, null);
 
-            holder.textMovieName = (TextView) convertView.findViewById(R.id.text_user);
+            holder.textDisplayName = (TextView) convertView.findViewById(R.id.text_user);
             holder.checkUser = (CheckBox) convertView.findViewById(R.id.check_invite);
 
             convertView.setTag(holder);
@@ -70,11 +70,11 @@ public class MeetingParticipantsListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        MeetingParticipants en = data.get(position);
+        MeetingParticipants participant = data.get(position);
 
-        holder.textMovieName.setText(en.getDisplayName());
-        holder.checkUser.setChecked(Boolean.parseBoolean(en.getIsChecked()));
-        holder.checkUser.setTag(en);
+        holder.textDisplayName.setText(participant.getDisplayName());
+        holder.checkUser.setChecked(Boolean.parseBoolean(participant.getIsChecked()));
+        holder.checkUser.setTag(participant);
         return convertView;
     }
 
@@ -83,7 +83,7 @@ public class MeetingParticipantsListAdapter extends BaseAdapter {
     }
 
     public static class ViewHolder {
-        TextView textMovieName;
+        TextView textDisplayName;
         CheckBox checkUser;
     }
 }
