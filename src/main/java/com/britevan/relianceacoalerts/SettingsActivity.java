@@ -1,6 +1,5 @@
 package com.britevan.relianceacoalerts;
 
-import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -114,10 +113,9 @@ public class SettingsActivity extends AppCompatActivity {
         // Handle sign out menu item click
         if (item.getItemId() == R.id.action_signout) {
 
-            Context context = getApplicationContext();
             // Sign-out runs from the SignOutActivity constructor, passing the current
             // RelianceACOApp.sessionID and the mode "sign_out".
-            new SignOutActivity(context,RelianceACOApp.sessionID,"sign_out");
+            new SignOutActivity(getApplicationContext(),RelianceACOApp.sessionID,"sign_out");
             result=true;
         }else{
             result=super.onOptionsItemSelected(item);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.britevan.relianceacoalerts.Classes.HttpConnection;
 import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
 import com.britevan.relianceacoalerts.Classes.SmackConnection;
@@ -316,8 +315,6 @@ public class HomeActivity extends AppCompatActivity {
                         if (result != null ) {
                             Log.d("RACO Alerts ", " API getZoomHostID " + HttpConnection.readStream(result));
                             Reader reader = new InputStreamReader(result);
-                            GsonBuilder gsonBuilder = new GsonBuilder();
-                            gsonBuilder.create();
                             Gson gson = new Gson();
                             zoomUser= gson.fromJson(reader, ZoomUser.class);
                             String hostId = zoomUser.getId();

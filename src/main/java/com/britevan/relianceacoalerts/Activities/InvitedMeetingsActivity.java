@@ -222,7 +222,6 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final ViewHolder holder;
-            final int pos = position;
 
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -254,11 +253,11 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
                     Log.d("RACO Alerts ", "Selected Position " + String.valueOf(selectedPosition));
                     // The log line prints the old selection because it runs before this
                     // assignment. Every other row, drawn or not, loses its flag.
-                    selectedPosition = pos;
+                    selectedPosition = position;
                     for (Meeting meeting : listDataContainers) {
                         meeting.setChecked(false);
                     }
-                    listDataContainers.get(pos).setChecked(true);
+                    listDataContainers.get(position).setChecked(true);
 
                     notifyDataSetChanged();
                 }
@@ -267,7 +266,7 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
             // Clears the stored flag on rows that are not selected, so the last tapped row stays
             // the only checked one.
             if(position != selectedPosition){
-                listDataContainers.get(pos).setChecked(false);
+                listDataContainers.get(position).setChecked(false);
             }
 
             Meeting meetingItem = listDataContainers.get(position);

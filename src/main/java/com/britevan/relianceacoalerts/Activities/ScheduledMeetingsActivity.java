@@ -31,7 +31,6 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.britevan.relianceacoalerts.Classes.AutoMail;
 import com.britevan.relianceacoalerts.Classes.HttpConnection;
 import com.britevan.relianceacoalerts.Classes.RelianceACOApp;
@@ -226,19 +225,16 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
             if (result != null) {
                 Log.d("RACO Alerts ", " API_ZOOM_DELETE_MEETING " + result);
                 Reader reader = new InputStreamReader(result);
-                GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.create();
                 // A null result from Gson means Zoom's reply could not be turned into a Meeting,
                 // so the server delete is skipped and a failure toast is shown.
                 deleteMeeting = new Gson().fromJson(reader, Meeting.class);
 
                 if (deleteMeeting != null) {
-                        HttpConnection meetingConnection = new HttpConnection(ScheduledMeetingsActivity.this);
-                        String result2 = meetingConnection.deleteMeeting(deleteMeeting.getId());
-                        if (result2 != null) {
-                            Log.d("RACO Alerts ", "API_DELETE_MEETING" + result2);
+                        String deleteResult = httpConnection.deleteMeeting(deleteMeeting.getId());
+                        if (deleteResult != null) {
+                            Log.d("RACO Alerts ", "API_DELETE_MEETING" + deleteResult);
                             try {
-                                JSONObject result_json = new JSONObject(result2);
+                                JSONObject result_json = new JSONObject(deleteResult);
                                 String statusCode = result_json.getString("code");
                                 // Code "100" is the only status treated as success. Any other
                                 // code, or a JSON error, ends silently with no toast.
@@ -381,14 +377,11 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
                         JSONObject result_json = new JSONObject(result);
                         String statusCode = result_json.getString("code");
                         if (statusCode != null && statusCode.equals("100")) {
-                            HttpConnection httpConnection1 = new HttpConnection(ScheduledMeetingsActivity.this);
-                            InputStream result2 = httpConnection1.updateZoomMeeting(params[3],params[0], params[1], params[2]);
+                            InputStream zoomResult = httpConnection.updateZoomMeeting(params[3],params[0], params[1], params[2]);
 
-                            if (result2 != null) {
-                                Log.d("RACO Alerts ", " API_ZOOM_UPDATE_MEETING " + result2);
-                                Reader reader = new InputStreamReader(result2);
-                                GsonBuilder gsonBuilder = new GsonBuilder();
-                                gsonBuilder.create();
+                            if (zoomResult != null) {
+                                Log.d("RACO Alerts ", " API_ZOOM_UPDATE_MEETING " + zoomResult);
+                                Reader reader = new InputStreamReader(zoomResult);
                                 updateMeeting = new Gson().fromJson(reader, Meeting.class);
 
                                 // A Zoom reply that is empty or without an id counts as a failed
@@ -795,7 +788,7 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
         if (id == R.id.action_signout) {
             // Signing out is handled by constructing SignOutActivity with the stored session id;
             // the object itself is not kept.
-            SignOutActivity sOut=new SignOutActivity(getApplicationContext(),RelianceACOApp.mPref.getString("sessionId",""),"sign_out");
+            new SignOutActivity(getApplicationContext(),RelianceACOApp.mPref.getString("sessionId",""),"sign_out");
             return true;
         }
         else if (id == R.id.action_settings) {
@@ -838,8 +831,7 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             // Uses the base context because the connection is created on the background thread.
             HttpConnection httpConnection = new HttpConnection(getBaseContext());
-            String result = null;
-            result = httpConnection.getHostedMeetings(RelianceACOApp.userName);
+            String result = httpConnection.getHostedMeetings(RelianceACOApp.userName);
 
             if (result != null) {
                 Log.d("RACO Alerts ", " API_GET_HOSTED_MEETINGS " + result);
@@ -951,7 +943,6 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int pos=position;
             ViewHolder holder;
             if (convertView == null) {
                 convertView = ((LayoutInflater) ScheduledMeetingsActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE))
@@ -975,21 +966,21 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Selecting a row sets both the index and the flag, and clears the flag on
                     // every other row, drawn or not, so only one stays checked.
-                    selectedPosition = pos;
+                    selectedPosition = position;
                     for (Meeting meeting : listDataContainers) {
                         meeting.setChecked(false);
                     }
 
                     Log.d("RACO Alerts ", "Selected Position " + String.valueOf(selectedPosition));
                     Log.d("RACO Alerts ", " listMeeting.get(pos) " + listDataContainers
-                            .get(pos).getStart_time() + " " + listDataContainers.get(pos).getDuration());
-                    listDataContainers.get(pos).setChecked(true);
+                            .get(position).getStart_time() + " " + listDataContainers.get(position).getDuration());
+                    listDataContainers.get(position).setChecked(true);
                     notifyDataSetChanged();
                 }
             });
             Log.d("RACO Alerts ", "Position " + position + "Selected Position " + String.valueOf(selectedPosition));
             if (position != selectedPosition){
-                listDataContainers.get(pos).setChecked(false);
+                listDataContainers.get(position).setChecked(false);
             }
 
             Meeting listMeeting = listDataContainers.get(position);
