@@ -46,7 +46,7 @@ public class SplashActivity extends Activity {
                  Log.d("RACOTime Difference ",String.valueOf(diff));
 
                 // 600 minutes is ten hours; beyond that, the user must log in again.
-                if(diff > 600){
+                if(diff > RelianceACOApp.SESSION_TIMEOUT_MINUTES){
                     //session expired, clear it
                     RelianceACOApp.mEditor.putString("sessionId", "");
                     RelianceACOApp.mEditor.apply();

@@ -216,7 +216,7 @@ public class InviteMeetingActivity extends ActionBarActivity {
             i.putExtra("b_to", toUser[0]);
             // FLAG_RECEIVER_FOREGROUND exists only from API 16, so older devices send the
             // broadcast without it.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 i.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
             }
             this.sendBroadcast(i);

@@ -67,7 +67,7 @@ public class LoginActivity extends Activity {
         setContentView(R.layout.activity_login);
 
         // Full screen is set through window flags only on API levels below 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

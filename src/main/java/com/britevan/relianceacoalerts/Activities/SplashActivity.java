@@ -46,7 +46,7 @@ public class SplashActivity extends Activity
                 Log.d("RACOTime Difference ", String.valueOf(differenceInMinutes));
 
                 //If the difference is greater than 600 min(10 hours) then the session should end
-                if(differenceInMinutes > 600)
+                if(differenceInMinutes > RelianceACOApp.SESSION_TIMEOUT_MINUTES)
                 {
                     RelianceACOApp.mEditor.putString("sessionId", "");
                     RelianceACOApp.mEditor.apply();

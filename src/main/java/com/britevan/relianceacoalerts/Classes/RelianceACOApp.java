@@ -34,7 +34,7 @@ public class RelianceACOApp extends Application {
      * Minutes without user interaction after which the session is signed out; SplashActivity ends
      * a session after the same time.
      */
-    private static final long SESSION_TIMEOUT_MINUTES = 600;
+    public static final long SESSION_TIMEOUT_MINUTES = 600;
 
     public static SharedPreferences mPref;
     public static SharedPreferences.Editor mEditor;
