@@ -122,7 +122,7 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
     private boolean hasMeetings() {
         // An adapter exists only after the first fetch finishes, so a null check is needed before
         // reading its list.
-        return (listAdapter != null && listAdapter.listDataContainers.size() > 0) ? true : false;
+        return listAdapter != null && listAdapter.listDataContainers.size() > 0;
     }
 
     /**

@@ -398,10 +398,10 @@ public class ScheduledMeetingsActivity extends AppCompatActivity {
                                     updateMeeting.setChecked(true);
                                     Log.d("RACO Alerts ", " updateMeeting " + updateMeeting.getStart_time() + " " + updateMeeting.getDuration());
                                     final String subject = getString(R.string.zoom_meeting_update);
-                                    final String body = RelianceACOApp.hostName + (getString(R.string.zoom_email_body_text_part_one))
-                                            + (getString(R.string.zoom_email_body_text_part_two)) + (updateMeeting.getId())
-                                            + (getString(R.string.zoom_email_body_text_part_three)) + (params[4])
-                                            + (getString(R.string.zoom_email_body_text_part_four)) + (RelianceACOApp.parseDateTime(params[0])) + " " + params[2];
+                                    final String body = RelianceACOApp.hostName + getString(R.string.zoom_email_body_text_part_one)
+                                            + getString(R.string.zoom_email_body_text_part_two) + updateMeeting.getId()
+                                            + getString(R.string.zoom_email_body_text_part_three) + params[4]
+                                            + getString(R.string.zoom_email_body_text_part_four) + RelianceACOApp.parseDateTime(params[0]) + " " + params[2];
                                     // The recipient list comes from the server reply, not the Zoom
                                     // reply.
                                     jsonArray = result_json.getJSONArray("fields");

@@ -546,11 +546,11 @@ public class DBConnection extends SQLiteOpenHelper {
     }
 
     public String getUserStatus(String user){
-        String countQuery = "Select " + USER_STATUS + " from " + USERS_TABLE_NAME + " where " + USER_NAME + " = ?";
+        String selectQuery = "Select " + USER_STATUS + " from " + USERS_TABLE_NAME + " where " + USER_NAME + " = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         // Returns "" when no user matches. It can return null if the stored status is null.
         String status = "";
-        Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(user)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(user)});
         if (cursor.moveToFirst()) {
             status = cursor.getString(0);
         }
@@ -570,17 +570,17 @@ public class DBConnection extends SQLiteOpenHelper {
     }
 
     public String getUserLastMessage(String user){
-        String countQuery = "Select " + USER_LAST_MSG + " from " + USERS_TABLE_NAME + " where " + USER_NAME + " = ?";
+        String selectQuery = "Select " + USER_LAST_MSG + " from " + USERS_TABLE_NAME + " where " + USER_NAME + " = ?";
         SQLiteDatabase db = this.getReadableDatabase();
         // Returns "" when no user matches.
-        String status = "";
-        Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(user)});
+        String lastMessage = "";
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(user)});
         if (cursor.moveToFirst()) {
-            status = cursor.getString(0);
-            Log.d("RACO Alerts ", status);
+            lastMessage = cursor.getString(0);
+            Log.d("RACO Alerts ", lastMessage);
         }
         cursor.close();
 
-        return status;
+        return lastMessage;
     }
 }

@@ -81,11 +81,10 @@ public class DBOperations extends SQLiteOpenHelper {
 
     public void deletePatient(Patient patient) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int result=0;
 
         // Deletes every row whose patient_id matches, so duplicate inserts all go at once; the
         // count is only logged.
-        result = db.delete(TABLE_NAME, PATIENT_ID + " = ?",
+        int result = db.delete(TABLE_NAME, PATIENT_ID + " = ?",
                     new String[]{String.valueOf(patient.patient_id)});
 
         Log.d("RACO Alerts ", "Row Deleted with result "+String.valueOf(result));
