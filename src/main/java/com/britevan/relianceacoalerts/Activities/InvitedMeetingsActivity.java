@@ -318,8 +318,8 @@ public class InvitedMeetingsActivity extends AppCompatActivity {
                     // or last-record toast, chosen by whether earlier results are still held.
                     if (statusCode != null && statusCode.equals("100")) {
                         meetings = result_json.getJSONArray("status");
-                        // An empty array leaves the previous results in place, since clear runs
-                        // only when there is new data.
+                        // An empty array leaves the previous results in place, since new rows are
+                        // made only when there is new data.
                         if (meetings.length() > 0) {
                             rows = new ArrayList<>();
                             for (int i = 0; i < meetings.length(); i++) {
